@@ -12,16 +12,16 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
-import com.jalvirel.mad.BaseScreen;
-import com.jalvirel.mad.DrawUtil;
-import com.jalvirel.mad.Resources;
-import com.jalvirel.mad.Sound;
+import com.jalvirel.mad.GameBase;
+import com.jalvirel.mad.PreTransformDrawer;
+import com.jalvirel.mad.ResourceLoader;
+import com.jalvirel.mad.SoundPlayer;
 
 /**
  * Screen and state machine: 1 is the menu, 2 is play, 4 quits. Most game state is static so Level
  * and Hud can reach it.
  */
-public final class GameScreen extends BaseScreen {
+public final class GameScreen extends GameBase {
 
     public static Arthur midlet2;
 
@@ -60,7 +60,7 @@ public final class GameScreen extends BaseScreen {
     public GameScreen(Arthur m) {
         super(m, 101, 28);
 
-        Resources.setMode(0);
+        ResourceLoader.setMode(0);
 
         midlet2 = m;
 
@@ -117,8 +117,8 @@ public final class GameScreen extends BaseScreen {
     private static byte queuedSounds = 0;
 
     public static final void stopAllSounds() {
-        Sound.stopAll();
-        Sound.release(1);
+        SoundPlayer.releaseAll();
+        SoundPlayer.releaseSound(1);
 
         queuedSounds = 0;
     }
@@ -129,7 +129,7 @@ public final class GameScreen extends BaseScreen {
             return;
         }
         
-        Sound.add(Resources.loadBytes(s));
+        SoundPlayer.loadSound(ResourceLoader.getRawData(s));
         queuedSounds++;
     }
 
@@ -140,13 +140,13 @@ public final class GameScreen extends BaseScreen {
         if (!soundEnabled || s >= 1) {
             return;
         }
-        Sound.start(s);
+        SoundPlayer.playSound(s, true);
     }
 
     public static final void playQueued() {
 
         for (int i = 0; i < queuedSounds; ++i) {
-            Sound.play(i);
+            SoundPlayer.playOnce(i);
         }
     }
 
@@ -201,7 +201,7 @@ public final class GameScreen extends BaseScreen {
             case 1:
                 playSound(100);
                 ui_menu = new MenuScreen();
-                ui_menu.init();
+                ui_menu.showBackground();
                 stopFade();
                 break;
             case 2:
@@ -213,8 +213,8 @@ public final class GameScreen extends BaseScreen {
                     world.load(new int[]{levelConfig[i], levelConfig[i + 1], levelConfig[(i + 2)], levelConfig[(i + 3)]});
 
                     world.resetCounters();
-                    heartSprite = new Sprite(loadImage(109), Sprite.loadFrames(75));
-                    livesSprite = new Sprite(loadImage(110), Sprite.loadFrames(76));
+                    heartSprite = new Sprite(loadImage(109), Sprite.loadData(75));
+                    livesSprite = new Sprite(loadImage(110), Sprite.loadData(76));
                     arrowImg = loadImage(107);
                     totalTime = 0;
                     resetTick();
@@ -292,7 +292,7 @@ public final class GameScreen extends BaseScreen {
                     break;
 
                 case 4:
-                    midlet2.quit();
+                    midlet2.exitGame();
                     break;
             }
         }
@@ -325,7 +325,7 @@ public final class GameScreen extends BaseScreen {
         switch (nextState) {
             case 1:
                 if (ui_menu != null) {
-                    ui_menu.draw(g);
+                    ui_menu.paint(g);
                 }
                 break;
             case 2:
@@ -338,14 +338,14 @@ public final class GameScreen extends BaseScreen {
                 }
                 // Hearts show unless health is full and status bit 1 of the player is set.
                 if (player != null && (health != maxHealth || (health == maxHealth && (player.status & 1) == 0))) {
-                    heartSprite.setSequence(maxHealth - 3);
-                    heartSprite.drawSequence(g, 0, world.viewOffsetY);
+                    heartSprite.setAnimation(maxHealth - 3);
+                    heartSprite.drawKeyframe(g, 0, world.viewOffsetY);
                     if (health > 0) {
-                        heartSprite.setSequence(7 + (health - 1));
-                        heartSprite.drawSequence(g, 0, world.viewOffsetY);
+                        heartSprite.setAnimation(7 + (health - 1));
+                        heartSprite.drawKeyframe(g, 0, world.viewOffsetY);
                     }
                     if (lives > 0) {
-                        livesSprite.setFrame(lives - 1);
+                        livesSprite.readFrame(lives - 1);
                         livesSprite.draw(g, 15, world.viewOffsetY + 11);
                     }
                 }
@@ -393,15 +393,15 @@ public final class GameScreen extends BaseScreen {
     }
 
     public final void suspend() {
-        canvas.schedule(70, 1);
+        canvas.startFrameTimer(70, 1);
     }
 
     public final void restart() {
-        canvas.cancel();
+        canvas.stopTimers();
     }
 
     public final void reset() {
-        canvas.cancel();
+        canvas.stopTimers();
     }
 
     // Key bits: 1 left, 2 right, 4 up, 8 down, 16 fire, 32 pause.
@@ -514,15 +514,15 @@ public final class GameScreen extends BaseScreen {
     }
 
     static final Image loadImage(int id) {
-        return Resources.loadImage(id);
+        return ResourceLoader.getImage(id);
     }
     
     static final byte[] loadBytes(int id) {
-        return Resources.loadBytes(id);
+        return ResourceLoader.getRawData(id);
     }
     
     static final String loadString(int id) {
-        return Resources.loadString(id);
+        return ResourceLoader.getString(id);
     }
 
     public static final synchronized boolean hasRecord(int recordId) {
@@ -563,9 +563,10 @@ public final class GameScreen extends BaseScreen {
     public static final synchronized boolean loadRecord(int recordId) {
         boolean ret = false;
         try {
+            // hasRecord opens and closes the store itself, so it is asked before rs is opened.
+            boolean has = hasRecord(recordId);
             RecordStore rs = RecordStore.openRecordStore("ArthurGame", false);
-            // hasRecord opens the store a second time while rs is still open.
-            if (hasRecord(recordId)) {
+            if (has) {
                 byte[] b = rs.getRecord(recordId);
                 ByteArrayInputStream in = new ByteArrayInputStream(b);
                 DataInputStream dis = new DataInputStream(in);
@@ -688,6 +689,6 @@ public final class GameScreen extends BaseScreen {
     }
 
     static final void drawImageRegion(Graphics g, Image image, int x_src, int y_src, int w, int h, int x, int y, int anchor, int transform) {
-        DrawUtil.drawPreTransformed(g, image, x_src, y_src, w, h, x, y, anchor, transform);
+        PreTransformDrawer.drawPreTransformed(g, image, x_src, y_src, w, h, x, y, anchor, transform);
     }
 }

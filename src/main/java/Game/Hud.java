@@ -10,8 +10,8 @@ final class Hud extends Layer {
     private Sprite digits;
 
     final void load() {
-        this.scoreIcon = new Sprite(GameScreen.loadImage(119), Sprite.loadFrames(85));
-        this.digits = new Sprite(GameScreen.loadImage(111), Sprite.loadFrames(77));
+        this.scoreIcon = new Sprite(GameScreen.loadImage(119), Sprite.loadData(85));
+        this.digits = new Sprite(GameScreen.loadImage(111), Sprite.loadData(77));
     }
 
     final void unload() {
@@ -25,17 +25,17 @@ final class Hud extends Layer {
     }
 
     final void drawScore(Graphics g) {
-        this.scoreIcon.setFrame(0);
-        int posX = (GameScreen.screenWidth - this.scoreIcon.width) - 1;
+        this.scoreIcon.readFrame(0);
+        int posX = (GameScreen.screenWidth - this.scoreIcon.frameWidth) - 1;
         int posY = GameScreen.world.viewOffsetY + 1;
-        this.scoreIcon.setFrame(0);
+        this.scoreIcon.readFrame(0);
         this.scoreIcon.draw(g, posX, posY);
         // Only two digits are drawn; scores of 100 or more give a frame index of 10 or higher.
-        this.digits.setFrame(Level.score / 10);
+        this.digits.readFrame(Level.score / 10);
         // Digits sit 13 and 17 pixels right of the icon, so each digit frame is at most 4 pixels
         // wide.
         this.digits.draw(g, posX + 13, posY + 1);
-        this.digits.setFrame(Level.score % 10);
+        this.digits.readFrame(Level.score % 10);
         this.digits.draw(g, posX + 17, posY + 1);
     }
 }

@@ -51,9 +51,9 @@ public final class Level{
 		terrain = null;
 		map.unload();
 		map = null;
-		for (int i = 0; i < ActorAssets.byType.length; ++i)
-			if (ActorAssets.byType[i] != null)
-				ActorAssets.byType[i].unload();
+		for (int i = 0; i < SpriteTemplate.TABLE.length; ++i)
+			if (SpriteTemplate.TABLE[i] != null)
+				SpriteTemplate.TABLE[i].unload();
 	}
 
 	/**
@@ -72,7 +72,7 @@ public final class Level{
 			short size = input.readShort();
 			// Asset slot 23 is loaded for every level, whether or not the stream places such an
 			// actor.
-			ActorAssets.byType[23].load();
+			SpriteTemplate.TABLE[23].load();
 
 			for (int i = 0; i < size; ++i) {
 				int type = input.readUnsignedByte();
@@ -91,7 +91,7 @@ public final class Level{
 				// then dropped.
 				if (type < Actor.typeCount) {
 
-					ActorAssets.byType[type].load();
+					SpriteTemplate.TABLE[type].load();
 					Actor act = new Actor(type);
 					// Stored positions are halved before use.
 					act.setPosition(x >> 1, y >> 1);

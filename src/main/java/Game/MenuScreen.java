@@ -673,7 +673,7 @@ public final class MenuScreen
 
 		// Softkeys are handled before this check, so they act even during a fade; fire and the
 		// screen timers wait for it to end.
-		if (GameScreen.fadeMode != -1)	// If fading in/out
+		if (GameScreen.fadeState != -1)	// If fading in/out
 			return;
 
 		// If pressed fire or a softkey was handled

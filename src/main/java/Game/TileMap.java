@@ -50,7 +50,7 @@ final class TileMap {
             for (int x = 0; x < width; ++x) {
                 for (int y = 0; y < height; ++y) {
                     // Cells are row-major in the decoded data but filled column by column.
-                    tiles.setCell(x, y, terrain[y * width + x] & 0xff);
+                    tiles.setTile(x, y, terrain[y * width + x] & 0xff);
                 }
             }
 
@@ -87,7 +87,7 @@ final class TileMap {
 
     public final void drawGrid(Graphics g) {
         this.grid.setView(this.viewX, this.viewY);
-        this.grid.draw(g);
+        this.grid.drawTiles(g);
     }
 
     public final void drawOverlay(Graphics g) {

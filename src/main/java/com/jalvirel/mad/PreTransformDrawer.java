@@ -61,8 +61,6 @@ public final class PreTransformDrawer
 					 ((Integer)preTransforms.elementAt(i + 6)).intValue() == h &&
 					 ((Integer)preTransforms.elementAt(i + 7)).intValue() == transform )
 				{									
-					// The matching pre-transformed image is found here, but the code below still
-					// draws the source image.
 					imageTransform = (Image)preTransforms.elementAt(i + 2); 
 					break;
 				}
@@ -75,6 +73,11 @@ public final class PreTransformDrawer
 				return;
 			}
 			
+			// The pre-transformed image is the whole region, drawn at the destination
+			image = imageTransform;
+			x = y = 0;
+			w = image.getWidth();
+			h = image.getHeight();
 		}
 		
 		// Max and min values of the frame, cliped by the canvas

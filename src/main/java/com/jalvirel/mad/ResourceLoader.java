@@ -265,8 +265,8 @@ public final class ResourceLoader
 				int flag = stream.readByte();
 				bytesLeft --;
 				
-				// typeFlags is OR-ed across entries and never reset, so each entry's stored
-				// transform also carries the bits of earlier entries.
+				// Each entry's transform holds its own flag bits only
+				typeFlags = 0;
 				if ((flag & 3) == 0x01)
 					typeFlags |= 1;
 				if ((flag & 3) == 0x02)

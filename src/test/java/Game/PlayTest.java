@@ -1,0 +1,144 @@
+package Game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Jobs 7 to 12: a new game, play, the pause overlay, level complete, saving and losing
+ */
+public class PlayTest
+{
+	@BeforeClass
+	public static void startPhone() throws Exception
+	{
+		Phone.start();
+		Phone.waitFor(MenuScreen.SCREEN_SETTINGS);
+		Phone.stopTimer();
+		Phone.key(35);
+	}
+
+	/** Play, then Play again in the play menu (or the second item when a game is saved) */
+	@Before
+	public void newGame() throws Exception
+	{
+		GameScreen.soundId = MenuScreen.SCREEN_MAINMENU;
+		GameScreen.nextState = 1;
+		Arthur.engine.changeState();
+		Phone.tick(1);
+		Phone.key(53);
+		if (GameScreen.hasRecord(2))
+			Phone.key(56);
+		Phone.key(53);
+		Phone.tick(2);
+	}
+
+	static int actorsOfType(int type)
+	{
+		int count = 0;
+		for (Actor act = GameScreen.world.actorList.next; act != GameScreen.world.actorList; act = act.next)
+			if (act.type == type)
+				count++;
+		return count;
+	}
+
+	@Test
+	public void newGameWalksJumpsAndThrows() throws Exception
+	{
+		assertEquals(0, GameScreen.level);
+		assertEquals(176, GameScreen.world.getMapHeight());
+		Actor player = GameScreen.player;
+		assertEquals(20 << 8, player.x);
+		assertTrue((player.status & 1) != 0);
+
+		Arthur.engine.onKeyPressed(54);
+		Phone.tick(10);
+		Arthur.engine.onKeyReleased(54);
+		assertEquals(40 << 8, player.x);
+
+		Phone.key(50);
+		assertTrue(player.y >> 8 < 152);
+		Phone.tick(30);
+		assertEquals(152, player.y >> 8);
+
+		Phone.key(53);
+		assertEquals(1, actorsOfType(23));
+	}
+
+	@Test
+	public void pauseOverlayStopsPlayThenLeaves() throws Exception
+	{
+		Actor player = GameScreen.player;
+		Phone.key(42);
+		Arthur.engine.onKeyPressed(54);
+		Phone.tick(5);
+		Arthur.engine.onKeyReleased(54);
+		assertEquals(20 << 8, player.x);
+
+		// 8 moves to "Main menu", 5 chooses it
+		Phone.key(56);
+		Phone.key(53);
+		Phone.tick(1);
+		assertEquals(MenuScreen.SCREEN_MAINMENU, Phone.screen());
+	}
+
+	@Test
+	public void levelCompleteSaveThenContinueSavedGame() throws Exception
+	{
+		Level.score = 7;
+		GameScreen.player.x = 488 << 8;
+		Phone.tick(30);
+		assertEquals(MenuScreen.SCREEN_PLAYGAMEOVER, Phone.screen());
+		assertEquals(1, GameScreen.level);
+
+		// # saves: level, lives, maxHealth, health, score
+		Phone.key(35);
+		assertEquals(MenuScreen.SCREEN_CHOOSEWORLD, Phone.screen());
+		GameScreen.level = 0;
+		Level.score = 0;
+		assertTrue(GameScreen.loadRecord(2));
+		assertEquals(1, GameScreen.level);
+		assertEquals(7, Level.score);
+
+		// Play offers the saved game, which plays level 2
+		GameScreen.soundId = MenuScreen.SCREEN_MAINMENU;
+		Arthur.engine.changeState();
+		Phone.tick(1);
+		Phone.key(53);
+		Phone.key(53);
+		assertEquals(MenuScreen.SCREEN_CHOOSE_LOAD_OPT, Phone.screen());
+		Phone.key(42);
+		Phone.tick(2);
+		assertEquals(1, GameScreen.level);
+		assertEquals(7, Level.score);
+		assertEquals(2, actorsOfType(20));
+
+		// After level 3, the final screen, then the main menu
+		GameScreen.level = 2;
+		GameScreen.advanceLevel();
+		Phone.tick(2);
+		assertEquals(MenuScreen.SCREEN_BONUS, Phone.screen());
+		Phone.key(42);
+		assertEquals(MenuScreen.SCREEN_MAINMENU, Phone.screen());
+	}
+
+	@Test
+	public void losingALifeOffersTheLevelAgain() throws Exception
+	{
+		GameScreen.player.y = 400 << 8;
+		Phone.tick(3);
+		assertEquals(MenuScreen.SCREEN_PLAYTIMEOVER, Phone.screen());
+		assertEquals(2, GameScreen.lives);
+		assertNull(GameScreen.world);
+
+		// # continues: the level again, with full health
+		Phone.key(35);
+		assertNotNull(GameScreen.world);
+		assertEquals(GameScreen.maxHealth, GameScreen.health);
+	}
+}
