@@ -1,0 +1,53 @@
+package Game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
+
+import org.junit.Test;
+
+import com.jalvirel.mad.GameBase;
+
+/**
+ * Job 13: the phone's pause stops the frame timer and the start runs it again; hiding the canvas
+ * opens the pause overlay
+ */
+public class PhonePauseTest
+{
+	static void press(int keyCode) throws Exception
+	{
+		Arthur.engine.onKeyPressed(keyCode);
+		Thread.sleep(300);
+		Arthur.engine.onKeyReleased(keyCode);
+		Thread.sleep(300);
+	}
+
+	@Test
+	public void pauseStopsTimerAndHidingOpensOverlay() throws Exception
+	{
+		Phone.start();
+		Phone.waitFor(MenuScreen.SCREEN_SETTINGS);
+		press(35);
+		press(53);
+		press(53);
+		Actor player = GameScreen.player;
+
+		Arthur.engine.onKeyPressed(54);
+		GameScreen.midlet2.pauseApp();
+		Thread.sleep(100);
+		int x = player.x;
+		Thread.sleep(500);
+		assertEquals(x, player.x);
+		GameScreen.midlet2.startApp();
+		Thread.sleep(500);
+		assertTrue(player.x > x);
+		Arthur.engine.onKeyReleased(54);
+
+		Display.getDisplay(GameScreen.midlet2).setCurrent(new Form("Call"));
+		Thread.sleep(300);
+		assertEquals(Boolean.TRUE, Phone.field(GameScreen.class, Arthur.engine, "showingPauseOverlay"));
+		Display.getDisplay(GameScreen.midlet2).setCurrent(GameBase.canvas);
+	}
+}
