@@ -16,33 +16,29 @@ import com.jalvirel.mad.GameBase;
  */
 public class PhonePauseTest
 {
-	static void press(int keyCode) throws Exception
-	{
-		Arthur.engine.onKeyPressed(keyCode);
-		Thread.sleep(300);
-		Arthur.engine.onKeyReleased(keyCode);
-		Thread.sleep(300);
-	}
-
 	@Test
 	public void pauseStopsTimerAndHidingOpensOverlay() throws Exception
 	{
 		Phone.start();
 		Phone.waitFor(MenuScreen.SCREEN_SETTINGS);
-		press(35);
-		press(53);
-		press(53);
+		Phone.stopTimer();
+		Phone.key(35);
+		Phone.key(53);
+		Phone.key(53);
+		Phone.tick(1);
 		Actor player = GameScreen.player;
 
+		// Holding right walks while the timer runs, and not while the phone has paused the MIDlet
 		Arthur.engine.onKeyPressed(54);
-		GameScreen.midlet2.pauseApp();
-		Thread.sleep(100);
 		int x = player.x;
-		Thread.sleep(500);
-		assertEquals(x, player.x);
 		GameScreen.midlet2.startApp();
 		Thread.sleep(500);
 		assertTrue(player.x > x);
+		GameScreen.midlet2.pauseApp();
+		Thread.sleep(100);
+		x = player.x;
+		Thread.sleep(500);
+		assertEquals(x, player.x);
 		Arthur.engine.onKeyReleased(54);
 
 		Display.getDisplay(GameScreen.midlet2).setCurrent(new Form("Call"));
