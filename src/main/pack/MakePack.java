@@ -48,7 +48,7 @@ public class MakePack
 		{124, 90, 12, 16, 0x800000},	// 29 guard
 	};
 
-	/** Level map characters of the actor types 18 to 29; digits stand for guards too */
+	/** Level map characters of the actor types 18 to 29 (x, the weapon, is only thrown); digits stand for guards too */
 	static final String ACTOR_CHARS = "PwfcdxhHsELG";
 
 	/** 3x5 digit glyphs, a row of three bits each */

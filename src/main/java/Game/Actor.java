@@ -27,7 +27,7 @@ public final class Actor
 	private Sprite sprite;
 	private int vx, vy;			// Speed, 8.8 fixed point per tick
 	private int grace;			// Ticks left without harm after a lost heart
-	private int hits;			// Weapon hits a guard takes
+	private int hits;			// Weapon hits an enemy takes before it is gone
 	private boolean gone;
 
 //____________________________________________________________________________
