@@ -256,6 +256,22 @@ public class MakePack
 	}
 
 	/**
+	 * Appends a table of the parts' offsets, then the parts; returns where the table starts
+	 */
+	static int addTable(List<Integer> data, List<int[]> parts)
+	{
+		int table = data.size();
+		for (int i = 0; i < parts.size(); i++)
+			data.add(0);
+		for (int i = 0; i < parts.size(); i++)
+		{
+			data.set(table + i, data.size());
+			addAll(data, parts.get(i));
+		}
+		return table;
+	}
+
+	/**
 	 * Sprite data as Sprite.loadData reads it: a count of shorts, then [1] the frame table offset,
 	 * [3] the keyframe offset table, [4] the animation count and [5] the animation offset table.
 	 * animations: one for each keyframe; or -1 for the actors' standing, walking and air animations
@@ -267,15 +283,7 @@ public class MakePack
 		for (int[] frame : frames)
 			addAll(data, frame);
 
-		data.set(3, data.size());
-		int keyTable = data.size();
-		for (int i = 0; i < keyframes.size(); i++)
-			data.add(0);
-		for (int i = 0; i < keyframes.size(); i++)
-		{
-			data.set(keyTable + i, data.size());
-			addAll(data, keyframes.get(i));
-		}
+		data.set(3, addTable(data, keyframes));
 
 		// Each animation: 4 skipped values, keyframe count, (loop << 8) | delay, then X, Y, keyframe of each step
 		List<int[]> anims = new ArrayList<int[]>();
@@ -290,15 +298,7 @@ public class MakePack
 				anims.add(new int[] {0, 0, 0, 0, 1, 0, 0, 0, i});
 
 		data.set(4, anims.size());
-		data.set(5, data.size());
-		int animTable = data.size();
-		for (int i = 0; i < anims.size(); i++)
-			data.add(0);
-		for (int i = 0; i < anims.size(); i++)
-		{
-			data.set(animTable + i, data.size());
-			addAll(data, anims.get(i));
-		}
+		data.set(5, addTable(data, anims));
 
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
