@@ -84,7 +84,7 @@ public final class Actor
 		if ((GameScreen.keyState & 1) != 0) { vx = -512; flags |= 1; }
 		if ((GameScreen.keyState & 2) != 0) { vx = 512; flags &= ~1; }
 		if ((GameScreen.keyState & 4) != 0 && (status & 1) != 0)
-			vy = -1280;
+			vy = -1664;
 
 		// One throw for each press
 		if ((GameScreen.keyState & 16) != 0)

@@ -70,6 +70,18 @@ public class PlayTest
 		assertEquals(1, actorsOfType(23));
 	}
 
+	/** Holding right and jump from the start of level 2 gets the player over its first wall, 24 px high */
+	@Test
+	public void jumpClearsTheFirstWallOfLevel2() throws Exception
+	{
+		GameScreen.level = 1;
+		Arthur.engine.changeState();
+		Arthur.engine.onKeyPressed(54);
+		Arthur.engine.onKeyPressed(50);
+		Phone.tick(80);
+		assertTrue(GameScreen.player.x >> 8 > 124);
+	}
+
 	@Test
 	public void pauseOverlayStopsPlayThenLeaves() throws Exception
 	{
