@@ -88,6 +88,7 @@ public final class GameScreen extends GameBase {
                 p.addRecord(null, 0, 0);
 
             }
+            p.closeRecordStore();
         } catch (Exception e) {
         }
 

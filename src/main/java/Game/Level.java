@@ -83,9 +83,7 @@ public final class Level{
 				int dataLength = input.readShort();
 				if (dataLength != 0) {
 					data = new byte[dataLength];
-					// A single read may fill fewer than dataLength bytes; the remainder stays
-					// zero.
-					input.read(data);
+					input.readFully(data);
 				}
 				// Records with an unknown type are still read in full so the stream stays aligned,
 				// then dropped.

@@ -676,8 +676,8 @@ public final class MenuScreen
 		if (GameScreen.fadeState != -1)	// If fading in/out
 			return;
 
-		// If pressed fire or a softkey was handled
-		if (GameScreen.keyPressed == 16 || (isVisible() && result != -1))
+		// If pressed fire; a softkey was already handled above
+		if (GameScreen.keyPressed == 16)
 		{
 			result = 0;
 			onSelect();

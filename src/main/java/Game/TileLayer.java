@@ -65,7 +65,7 @@ public final class TileLayer extends Grid
 		}
 
 		int col;
-		int row = top / tileHeight;	// Row index
+		int row = (top - (top & tileHeight-1)) / tileHeight;	// Row index, rounded down like y
 
 		// Loop through rows
 		for (; y < GameScreen.world.viewHeight; y += tileHeight)

@@ -39,14 +39,15 @@ final class TileMap {
             byte[] terrain = decodeRle(data, 4, width * height, (byte) 0xFF);
             TileLayer tiles = new TileLayer(width, height, GameScreen.loadImage(tilesetId), tileWidth, tileHeight);
             this.grid = tiles;
-            // Only tileset 125 gets a layer; any other id leaves layer null and load() then
-            // throws.
+            // Only tileset 125 gets a layer; any other id leaves layer null, drawn without one.
             switch (tilesetId){
                 case 125:
                     this.layer = new Hud();
                     break;
             }
-            this.layer.load();
+            if (this.layer != null) {
+                this.layer.load();
+            }
             for (int x = 0; x < width; ++x) {
                 for (int y = 0; y < height; ++y) {
                     // Cells are row-major in the decoded data but filled column by column.
@@ -61,7 +62,9 @@ final class TileMap {
     }
 
     final void unload() {
-        this.layer.unload();
+        if (this.layer != null) {
+            this.layer.unload();
+        }
         this.layer = null;
         this.grid = null;
     }

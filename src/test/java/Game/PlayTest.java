@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -82,6 +85,31 @@ public class PlayTest
 		assertTrue(GameScreen.player.x >> 8 > 124);
 	}
 
+	static int pixel(Image image, int x, int y)
+	{
+		int[] rgb = new int[1];
+		image.getRGB(rgb, 0, 1, x, y, 1, 1);
+		return rgb[0] & 0xffffff;
+	}
+
+	/** A map without the level overlay, and a layer scrolled above its top drawing each row in its place */
+	@Test
+	public void tileMapAndLayerDrawing()
+	{
+		new TileMap(92, 107, 8, 8).unload();
+
+		TileLayer layer = new TileLayer(GameScreen.screenWidth / 8 + 1, GameScreen.screenHeight / 8 + 1, Image.createImage(8, 8), 8, 8);
+		layer.setTile(0, 0, 1);
+		layer.setView(0, -5);
+		Image screen = Image.createImage(GameScreen.screenWidth, GameScreen.screenHeight);
+		Graphics g = screen.getGraphics();
+		g.setColor(0);
+		g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+		layer.drawTiles(g);
+		assertEquals(0, pixel(screen, 0, 2));
+		assertEquals(0xffffff, pixel(screen, 0, 10));
+	}
+
 	@Test
 	public void pauseOverlayStopsPlayThenLeaves() throws Exception
 	{
@@ -148,8 +176,12 @@ public class PlayTest
 		assertEquals(2, GameScreen.lives);
 		assertNull(GameScreen.world);
 
-		// # continues: the level again, with full health
-		Phone.key(35);
+		// # continues: the level again, with full health, and the left choice does not run as well
+		Arthur.engine.onKeyPressed(35);
+		Phone.tick(1);
+		assertEquals(MenuScreen.SCREEN_PLAYTIMEOVER, Phone.screen());
+		Arthur.engine.onKeyReleased(35);
+		Phone.tick(1);
 		assertNotNull(GameScreen.world);
 		assertEquals(GameScreen.maxHealth, GameScreen.health);
 	}

@@ -158,7 +158,7 @@ public final class GameScreen extends GameCanvas
 		tickTask = new TimerTask() 
 		{
 			// Set by a runnable on the UI thread and polled by the timer thread.
-			boolean ui_thread_work_done = false;
+			volatile boolean ui_thread_work_done = false;
 			public final void run() 
 			{
 				if ( ! active )

@@ -122,11 +122,10 @@ public final class ResourceLoader
 							bytesRead = bytesLeft;
 						}
 							IntermediateBuffer[i] = new byte [bytesRead];	
-							// A single read call may return fewer bytes than asked for, and the
-							// count it returns is not checked here.
-							input.read(IntermediateBuffer[i],0,bytesRead);				
+							input.readFully(IntermediateBuffer[i],0,bytesRead);				
 							bytesLeft -= bytesRead;
 					}
+					input.close();
 
 					// Associate the new buffer to the resource loader 
 					packData[pack] = IntermediateBuffer;
@@ -149,6 +148,9 @@ public final class ResourceLoader
 			}
 			else if ( mode == 1 )
 			{
+				// Close the previous lookup's stream
+				if ( stream != null )
+					stream.close();
 				// Open the resource file that contain the images  
 				if ( pack == 0 )
 					stream = new DataInputStream( getClass().getResourceAsStream("/res/data.res") );
@@ -285,7 +287,7 @@ public final class ResourceLoader
 				
 				buffer = new byte[stream.readInt()];
 				
-				stream.read(buffer);
+				stream.readFully(buffer);
 				
 				Image image = Image.createImage(buffer, 0, buffer.length);
 				
@@ -361,7 +363,7 @@ public final class ResourceLoader
 			{
 							// length of Buffer	
 				buffer = new byte[stream.readInt()];
-				stream.read(buffer);	
+				stream.readFully(buffer);	
 			}			
 				
 			MADResource = null;
@@ -515,7 +517,7 @@ public final class ResourceLoader
 			{
 							// length of Buffer	
 				buffer = new byte[stream.readInt()];
-				stream.read(buffer);	
+				stream.readFully(buffer);	
 			}				
 			
 			MADResource = null;

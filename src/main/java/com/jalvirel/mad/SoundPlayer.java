@@ -201,8 +201,13 @@ public final class SoundPlayer implements PlayerListener
 			catch (Exception e)
 			{
 				System.out.println("UMAD -->> MADMedia::loadSound ()-- Exception : " +e.toString());
-				// -2 means the load failed; slot i may still hold a player if the failure came
-				// after creation.
+				// -2 means the load failed; a player created before the failure is closed and
+				// its slot freed.
+				if (sounds[i] != null)
+				{
+					sounds[i].close();
+					sounds[i] = null;
+				}
 				return -2;
 			}
 
