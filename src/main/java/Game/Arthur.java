@@ -22,12 +22,12 @@ public final class Arthur extends MIDlet
 		if (engine == null)
 			engine = new GameScreen(this);
 
-		engine.suspend();
+		engine.start();
 	}
 
 //____________________________________________________________________________
 
-	protected final void pauseApp() { if (engine != null) engine.restart();}
+	protected final void pauseApp() { if (engine != null) engine.stop();}
 
 //____________________________________________________________________________
 
@@ -36,7 +36,7 @@ public final class Arthur extends MIDlet
 		// Clean up
 		if (clean)
 		{
-			engine.reset();
+			engine.stop();
 			engine = null;
 		}
 	}
@@ -45,7 +45,7 @@ public final class Arthur extends MIDlet
 
 	public final void exitGame()
 	{
-		// destroyApp(true) resets the engine and clears the static reference before the platform
+		// destroyApp(true) stops the engine and clears the static reference before the platform
 		// is told the MIDlet is gone.
 		destroyApp(true);
 		notifyDestroyed();

@@ -393,15 +393,11 @@ public final class GameScreen extends GameBase {
         }
     }
 
-    public final void suspend() {
+    public final void start() {
         canvas.startFrameTimer(70, 1);
     }
 
-    public final void restart() {
-        canvas.stopTimers();
-    }
-
-    public final void reset() {
+    public final void stop() {
         canvas.stopTimers();
     }
 
