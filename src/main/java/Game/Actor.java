@@ -333,7 +333,7 @@ public final class Actor
 		if (--GameScreen.lives <= 0)
 			GameScreen.resetProgress();
 
-		GameScreen.soundId = MenuScreen.SCREEN_PLAYTIMEOVER;
+		GameScreen.nextScreen = MenuScreen.SCREEN_PLAYTIMEOVER;
 		GameScreen.nextState = 1;
 	}
 

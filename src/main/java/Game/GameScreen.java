@@ -23,7 +23,7 @@ import com.jalvirel.mad.SoundPlayer;
  */
 public final class GameScreen extends GameBase {
 
-    public static Arthur midlet2;
+    public static Arthur arthur;
 
     public static Font font = null;
     public static int fontHeight;
@@ -62,7 +62,7 @@ public final class GameScreen extends GameBase {
 
         ResourceLoader.setMode(0);
 
-        midlet2 = m;
+        arthur = m;
 
         screenWidth = canvas.getWidth();
         screenHeight = canvas.getHeight();
@@ -97,7 +97,7 @@ public final class GameScreen extends GameBase {
     /**
      * Fading stuff.
      */
-    public static byte soundId = 1;
+    public static byte nextScreen = MenuScreen.SCREEN_SPLASH_1;
 
     public static final void startFade(int direction, long duration) {
         fadeState = 1;
@@ -124,7 +124,7 @@ public final class GameScreen extends GameBase {
         queuedSounds = 0;
     }
 
-    public static final void playSound(int s) {
+    public static final void queueSound(int s) {
         // At most one sound is ever queued until stopAllSounds() clears the count.
         if (queuedSounds >= 1) {
             return;
@@ -164,10 +164,10 @@ public final class GameScreen extends GameBase {
         ++level;
         // 12 / 4 gives 3 levels, so true only while level stays 0 to 2.
         if ((level < levelConfig.length / 4)) {
-            soundId = 20;
+            nextScreen = MenuScreen.SCREEN_PLAYGAMEOVER;
             return true;
         }
-        soundId = 22;
+        nextScreen = MenuScreen.SCREEN_BONUS;
         return false;
     }
 
@@ -200,9 +200,9 @@ public final class GameScreen extends GameBase {
         state = nextState;
         switch (state) {
             case 1:
-                playSound(100);
+                queueSound(100);
                 ui_menu = new MenuScreen();
-                ui_menu.showBackground();
+                ui_menu.showNextScreen();
                 stopFade();
                 break;
             case 2:
@@ -269,7 +269,7 @@ public final class GameScreen extends GameBase {
                             // Entry 0 resumes; entry 1 returns to the menu.
                             if (pauseOverlayIndex != 0) {
                                 nextState = 1;
-                                soundId = 5;
+                                nextScreen = MenuScreen.SCREEN_MAINMENU;
                             }
                         }
                         // Resuming clears input and the tick so paused time is not counted.
@@ -293,7 +293,7 @@ public final class GameScreen extends GameBase {
                     break;
 
                 case 4:
-                    midlet2.exitGame();
+                    arthur.exitGame();
                     break;
             }
         }
@@ -462,17 +462,17 @@ public final class GameScreen extends GameBase {
     public final void onKeyReleased(int keyCode) {
         keyState &= ~keyToBit(keyCode);
     }
-    public static boolean paused = false;
+    public static boolean shown = false;
 
     public final void onShow() {
-        // onShow only arms the paused flag; onHide then opens the pause overlay once and disarms
+        // onShow only arms the shown flag; onHide then opens the pause overlay once and disarms
         // it.
-        if (paused) {
+        if (shown) {
             return;
         }
         keyState = 0;
         keyPressed = 0;
-        paused = true;
+        shown = true;
     }
 
     private final void openMenu() {
@@ -491,11 +491,11 @@ public final class GameScreen extends GameBase {
     }
 
     public final void onHide() {
-        if (!paused) {
+        if (!shown) {
             return;
         }
         openMenu();
-        paused = false;
+        shown = false;
     }
 
     static final long currentTimeMillis() {

@@ -112,7 +112,7 @@ public final class MenuScreen
 
 //____________________________________________________________________________
 
-	public final void showBackground() { setScreen(GameScreen.soundId); }
+	public final void showNextScreen() { setScreen(GameScreen.nextScreen); }
 
 //____________________________________________________________________________
 
@@ -306,7 +306,7 @@ public final class MenuScreen
 
 				initScroll(0, GameScreen.loadString(62), null,
 					GameScreen.loadString(1) + "\n\n" + "(v"
-					+ GameScreen.midlet2.getAppProperty("MIDlet-Version") + ")");
+					+ GameScreen.arthur.getAppProperty("MIDlet-Version") + ")");
 			break;
 
 //____________________________________________________________________________

@@ -23,7 +23,7 @@ public final class Phone
 	/** Stops the frame timer as the phone's pause does, so the test ticks the game itself */
 	public static void stopTimer() throws Exception
 	{
-		GameScreen.midlet2.pauseApp();
+		GameScreen.arthur.pauseApp();
 		Thread.sleep(200);
 	}
 

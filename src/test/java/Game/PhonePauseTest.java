@@ -31,19 +31,19 @@ public class PhonePauseTest
 		// Holding right walks while the timer runs, and not while the phone has paused the MIDlet
 		Arthur.engine.onKeyPressed(54);
 		int x = player.x;
-		GameScreen.midlet2.startApp();
+		GameScreen.arthur.startApp();
 		Thread.sleep(500);
 		assertTrue(player.x > x);
-		GameScreen.midlet2.pauseApp();
+		GameScreen.arthur.pauseApp();
 		Thread.sleep(100);
 		x = player.x;
 		Thread.sleep(500);
 		assertEquals(x, player.x);
 		Arthur.engine.onKeyReleased(54);
 
-		Display.getDisplay(GameScreen.midlet2).setCurrent(new Form("Call"));
+		Display.getDisplay(GameScreen.arthur).setCurrent(new Form("Call"));
 		Thread.sleep(300);
 		assertEquals(Boolean.TRUE, Phone.field(GameScreen.class, Arthur.engine, "showingPauseOverlay"));
-		Display.getDisplay(GameScreen.midlet2).setCurrent(GameBase.canvas);
+		Display.getDisplay(GameScreen.arthur).setCurrent(GameBase.canvas);
 	}
 }

@@ -30,7 +30,7 @@ public class PlayTest
 	@Before
 	public void newGame() throws Exception
 	{
-		GameScreen.soundId = MenuScreen.SCREEN_MAINMENU;
+		GameScreen.nextScreen = MenuScreen.SCREEN_MAINMENU;
 		GameScreen.nextState = 1;
 		Arthur.engine.changeState();
 		Phone.tick(1);
@@ -146,7 +146,7 @@ public class PlayTest
 		assertEquals(7, Level.score);
 
 		// Play offers the saved game, which plays level 2
-		GameScreen.soundId = MenuScreen.SCREEN_MAINMENU;
+		GameScreen.nextScreen = MenuScreen.SCREEN_MAINMENU;
 		Arthur.engine.changeState();
 		Phone.tick(1);
 		Phone.key(53);
