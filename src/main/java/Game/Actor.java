@@ -78,7 +78,7 @@ public final class Actor
 //____________________________________________________________________________
 
 	// The player: walks, jumps from the ground, throws the weapon the way it faces
-	final void updateType18()
+	final void updatePlayer()
 	{
 		vx = 0;
 		if ((GameScreen.keyState & 1) != 0) { vx = -512; flags |= 1; }
@@ -117,7 +117,7 @@ public final class Actor
 //____________________________________________________________________________
 
 	// Walker: turns at walls and ledges
-	final void updateType19()
+	final void updateWalker()
 	{
 		int dx = ((flags & 1) != 0) ? -256 : 256;
 		boolean blocked = !move(dx, 0);
@@ -133,7 +133,7 @@ public final class Actor
 //____________________________________________________________________________
 
 	// Flier: back and forth without gravity, turning at terrain
-	final void updateType20()
+	final void updateFlier()
 	{
 		if (!move(((flags & 1) != 0) ? -256 : 256, 0))
 			flags ^= 1;
@@ -143,8 +143,7 @@ public final class Actor
 
 //____________________________________________________________________________
 
-	// Coin
-	final void updateType21()
+	final void updateCoin()
 	{
 		if (takenByPlayer())
 			Level.score++;
@@ -153,7 +152,7 @@ public final class Actor
 //____________________________________________________________________________
 
 	// The weapon: flies straight until terrain, the edge of the view or an enemy stops it
-	final void updateType23()
+	final void updateWeapon()
 	{
 		if (!move(((flags & 1) != 0) ? -1024 : 1024, 0) || !inView(0))
 		{
@@ -178,8 +177,7 @@ public final class Actor
 
 //____________________________________________________________________________
 
-	// Heart
-	final void updateType24()
+	final void updateHeart()
 	{
 		if (takenByPlayer() && GameScreen.health < GameScreen.maxHealth)
 			GameScreen.health++;
@@ -187,8 +185,7 @@ public final class Actor
 
 //____________________________________________________________________________
 
-	// Heart container
-	final void updateType25()
+	final void updateHeartContainer()
 	{
 		if (takenByPlayer())
 			GameScreen.health = ++GameScreen.maxHealth;
@@ -196,13 +193,12 @@ public final class Actor
 
 //____________________________________________________________________________
 
-	// Spikes
-	final void updateType26() { hurtPlayerOnTouch(); }
+	final void updateSpikes() { hurtPlayerOnTouch(); }
 
 //____________________________________________________________________________
 
 	// Exit: with a link, it opens once the linked actor is gone
-	final void updateType27()
+	final void updateExit()
 	{
 		if ((link == null || link.gone) && touches(GameScreen.player))
 			GameScreen.advanceLevel();
@@ -210,8 +206,7 @@ public final class Actor
 
 //____________________________________________________________________________
 
-	// Extra life
-	final void updateType28()
+	final void updateExtraLife()
 	{
 		if (takenByPlayer())
 			GameScreen.lives++;
@@ -220,7 +215,7 @@ public final class Actor
 //____________________________________________________________________________
 
 	// Guard: a walker that takes data[0] weapon hits
-	final void updateType29() { updateType19(); }
+	final void updateGuard() { updateWalker(); }
 
 //____________________________________________________________________________
 //                           ** HELPERS **

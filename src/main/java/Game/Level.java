@@ -185,37 +185,37 @@ public final class Level{
 			if ((act.flags & 4) != 0 || act == null || act.isActive()) {
 				switch (act.type) {
 					case 25:
-						act.updateType25();
+						act.updateHeartContainer();
 						break;
 					case 27:
-						act.updateType27();
+						act.updateExit();
 						break;
 					case 26:
-						act.updateType26();
+						act.updateSpikes();
 						break;
 					case 24:
-						act.updateType24();
+						act.updateHeart();
 						break;
 					case 28:
-						act.updateType28();
+						act.updateExtraLife();
 						break;
 					case 23:
-						act.updateType23();
+						act.updateWeapon();
 						break;
 					case 21:
-						act.updateType21();
+						act.updateCoin();
 						break;
 					case 20:
-						act.updateType20();
+						act.updateFlier();
 						break;
 					case 19:
-						act.updateType19();
+						act.updateWalker();
 						break;
 					case 18:
-						act.updateType18();
+						act.updatePlayer();
 						break;
 					case 29:
-						act.updateType29();
+						act.updateGuard();
 						break;
 				}
 			}
