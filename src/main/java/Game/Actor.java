@@ -328,7 +328,7 @@ public final class Actor
 		if (--GameScreen.lives <= 0)
 			GameScreen.resetProgress();
 
-		GameScreen.nextScreen = MenuScreen.SCREEN_PLAYTIMEOVER;
+		GameScreen.nextScreen = MenuScreen.SCREEN_LIFELOST;
 		GameScreen.nextState = 1;
 	}
 

@@ -164,10 +164,10 @@ public final class GameScreen extends GameBase {
         ++level;
         // 12 / 4 gives 3 levels, so true only while level stays 0 to 2.
         if ((level < levelConfig.length / 4)) {
-            nextScreen = MenuScreen.SCREEN_PLAYGAMEOVER;
+            nextScreen = MenuScreen.SCREEN_LEVELCOMPLETE;
             return true;
         }
-        nextScreen = MenuScreen.SCREEN_BONUS;
+        nextScreen = MenuScreen.SCREEN_GAMECOMPLETE;
         return false;
     }
 

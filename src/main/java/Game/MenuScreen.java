@@ -67,7 +67,7 @@ public final class MenuScreen
 		SCREEN_SPLASH_3			= 3,
 		SCREEN_CONTINUE			= 4,
 		SCREEN_MAINMENU			= 5,
-		SCREEN_Q_MAINMENU		= 6,
+		SCREEN_PLAYMENU			= 6,
 		SCREEN_ABOUTGAME		= 7,
 		SCREEN_HELP				= 8,
 		SCREEN_QUIT				= 9,
@@ -75,11 +75,11 @@ public final class MenuScreen
 		SCREEN_CHANGELOG		= 14,
 		SCREEN_VERIFYQUIT		= 16,
 		SCREEN_CHOOSE_LOAD_OPT	= 17,
-		SCREEN_CHOOSEWORLD		= 18,
+		SCREEN_GAMESAVED		= 18,
 		SCREEN_CREDITS			= 19,
-		SCREEN_PLAYGAMEOVER		= 20,
-		SCREEN_PLAYTIMEOVER		= 21,
-		SCREEN_BONUS			= 22;
+		SCREEN_LEVELCOMPLETE	= 20,
+		SCREEN_LIFELOST			= 21,
+		SCREEN_GAMECOMPLETE		= 22;
 
 
 //____________________________________________________________________________
@@ -248,7 +248,7 @@ public final class MenuScreen
 
 //____________________________________________________________________________
 
-			case SCREEN_Q_MAINMENU:
+			case SCREEN_PLAYMENU:
 
 				// The list size matches the items added (2 with record 2, else 1), because addItem
 				// drops items beyond capacity.
@@ -326,7 +326,7 @@ public final class MenuScreen
 
 //____________________________________________________________________________
 
-			case SCREEN_CHOOSEWORLD:
+			case SCREEN_GAMESAVED:
 
 				initList(0, GameScreen.loadString(18),
 						GameScreen.loadString(24), GameScreen.loadString(27));
@@ -341,7 +341,7 @@ public final class MenuScreen
 
 //____________________________________________________________________________
 
-			case SCREEN_PLAYGAMEOVER:
+			case SCREEN_LEVELCOMPLETE:
 
 				initList(0, GameScreen.loadString(18),
 						GameScreen.loadString(69), GameScreen.loadString(8));
@@ -349,7 +349,7 @@ public final class MenuScreen
 
 //____________________________________________________________________________
 
-			case SCREEN_PLAYTIMEOVER:
+			case SCREEN_LIFELOST:
 
 				initList(0, GameScreen.loadString(67),
 						GameScreen.loadString(18), GameScreen.loadString(4));
@@ -357,7 +357,7 @@ public final class MenuScreen
 
 //____________________________________________________________________________
 
-			case SCREEN_BONUS:
+			case SCREEN_GAMECOMPLETE:
 
 				initList(0, GameScreen.loadString(62), null, GameScreen.loadString(72));
 			break;
@@ -399,7 +399,7 @@ public final class MenuScreen
 
 				switch (selectedIndex)
 				{
-					case 0: setScreen(SCREEN_Q_MAINMENU); break;
+					case 0: setScreen(SCREEN_PLAYMENU); break;
 					case 1: setScreen(SCREEN_ABOUTGAME); break;
 					case 2: setScreen(SCREEN_HELP); break;
 					case 3: setScreen(SCREEN_CREDITS); break;
@@ -435,7 +435,7 @@ public final class MenuScreen
 
 //____________________________________________________________________________
 
-			case SCREEN_Q_MAINMENU:
+			case SCREEN_PLAYMENU:
 
 				if (result == 0) // Yes
 				{
@@ -502,12 +502,12 @@ public final class MenuScreen
 					GameScreen.nextState = 2;
 				}
 				else
-					setScreen(SCREEN_Q_MAINMENU);
+					setScreen(SCREEN_PLAYMENU);
 			break;
 
 //____________________________________________________________________________
 
-			case SCREEN_BONUS:
+			case SCREEN_GAMECOMPLETE:
 
 				if (result == 0) // Yes
 					setScreen(SCREEN_MAINMENU);
@@ -524,33 +524,33 @@ public final class MenuScreen
 
 //____________________________________________________________________________
 
-			case SCREEN_CHOOSEWORLD:
+			case SCREEN_GAMESAVED:
 				if (result == 0) // Yes
 					GameScreen.nextState = 2;
 				else
-					setScreen(SCREEN_PLAYTIMEOVER);
+					setScreen(SCREEN_LIFELOST);
 			break;
 
 //____________________________________________________________________________
 
-			case SCREEN_PLAYTIMEOVER:
+			case SCREEN_LIFELOST:
 				if (result == 0)
-					setScreen(SCREEN_Q_MAINMENU);
+					setScreen(SCREEN_PLAYMENU);
 				else
 					GameScreen.nextState = 2;
 			break;
 
 //____________________________________________________________________________
 
-			case SCREEN_PLAYGAMEOVER:
+			case SCREEN_LEVELCOMPLETE:
 				
 				if (result == 0)
 					GameScreen.nextState = 2;
 				else
 				{
-					// Record 2 is the one SCREEN_Q_MAINMENU checks to offer the load option.
+					// Record 2 is the one SCREEN_PLAYMENU checks to offer the load option.
 					GameScreen.saveRecord(2);
-					setScreen(SCREEN_CHOOSEWORLD);
+					setScreen(SCREEN_GAMESAVED);
 				}
 			break;
 		}
@@ -558,7 +558,7 @@ public final class MenuScreen
 
 //____________________________________________________________________________
 
-	public final void moveSelectionForward()
+	public final void moveGridSelection()
 	{
 		// Keys 1 and 2 wrap at both ends and pass over a single disabled item.
 		if (!navigable || maxItems <= 1) return;
@@ -597,7 +597,7 @@ public final class MenuScreen
 
 //____________________________________________________________________________
 
-	public final void moveSelectionBack()
+	public final void moveListSelection()
 	{
 		// Keys 4 and 8 move without wrapping and pass over any run of disabled items; t keeps the
 		// start to restore when no enabled item lies below.
@@ -705,7 +705,7 @@ public final class MenuScreen
 			break;
 
 			case NONE_SCREEN:
-				moveSelectionBack();
+				moveListSelection();
 			break;
 
 			case TIMED_SCREEN:
@@ -719,7 +719,7 @@ public final class MenuScreen
 
 			case GRID_SCREEN:
 				if (!singleRow)
-					moveSelectionForward();
+					moveGridSelection();
 			break;
 		}
 	}

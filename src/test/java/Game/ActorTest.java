@@ -157,7 +157,7 @@ public class ActorTest
 		GameScreen.keyState = 16;
 		update(2);
 		assertEquals(1, GameScreen.nextState);
-		assertEquals(MenuScreen.SCREEN_PLAYGAMEOVER, GameScreen.nextScreen);
+		assertEquals(MenuScreen.SCREEN_LEVELCOMPLETE, GameScreen.nextScreen);
 		assertEquals(1, GameScreen.level);
 	}
 
@@ -169,7 +169,7 @@ public class ActorTest
 		add(26, 100, 152, null);
 		update(1);
 		assertEquals(2, GameScreen.lives);
-		assertEquals(MenuScreen.SCREEN_PLAYTIMEOVER, GameScreen.nextScreen);
+		assertEquals(MenuScreen.SCREEN_LIFELOST, GameScreen.nextScreen);
 		assertEquals(1, GameScreen.nextState);
 
 		player.setPosition(400, 152);

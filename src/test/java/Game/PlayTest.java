@@ -133,12 +133,12 @@ public class PlayTest
 		Level.score = 7;
 		GameScreen.player.x = 488 << 8;
 		Phone.tick(30);
-		assertEquals(MenuScreen.SCREEN_PLAYGAMEOVER, Phone.screen());
+		assertEquals(MenuScreen.SCREEN_LEVELCOMPLETE, Phone.screen());
 		assertEquals(1, GameScreen.level);
 
 		// # saves: level, lives, maxHealth, health, score
 		Phone.key(35);
-		assertEquals(MenuScreen.SCREEN_CHOOSEWORLD, Phone.screen());
+		assertEquals(MenuScreen.SCREEN_GAMESAVED, Phone.screen());
 		GameScreen.level = 0;
 		Level.score = 0;
 		assertTrue(GameScreen.loadRecord(2));
@@ -162,7 +162,7 @@ public class PlayTest
 		GameScreen.level = 2;
 		GameScreen.advanceLevel();
 		Phone.tick(2);
-		assertEquals(MenuScreen.SCREEN_BONUS, Phone.screen());
+		assertEquals(MenuScreen.SCREEN_GAMECOMPLETE, Phone.screen());
 		Phone.key(42);
 		assertEquals(MenuScreen.SCREEN_MAINMENU, Phone.screen());
 	}
@@ -172,14 +172,14 @@ public class PlayTest
 	{
 		GameScreen.player.y = 400 << 8;
 		Phone.tick(3);
-		assertEquals(MenuScreen.SCREEN_PLAYTIMEOVER, Phone.screen());
+		assertEquals(MenuScreen.SCREEN_LIFELOST, Phone.screen());
 		assertEquals(2, GameScreen.lives);
 		assertNull(GameScreen.world);
 
 		// # continues: the level again, with full health, and the left choice does not run as well
 		Arthur.engine.onKeyPressed(35);
 		Phone.tick(1);
-		assertEquals(MenuScreen.SCREEN_PLAYTIMEOVER, Phone.screen());
+		assertEquals(MenuScreen.SCREEN_LIFELOST, Phone.screen());
 		Arthur.engine.onKeyReleased(35);
 		Phone.tick(1);
 		assertNotNull(GameScreen.world);
