@@ -67,7 +67,7 @@ public final class GameScreen extends GameBase {
         screenWidth = canvas.getWidth();
         screenHeight = canvas.getHeight();
 
-        font = Font.getFont(0, 0, Font.SIZE_SMALL);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
         fontHeight = font.getHeight();
         world = null;
@@ -407,30 +407,30 @@ public final class GameScreen extends GameBase {
             switch (keyCode) {
                 // Numpad stuff.
                 case -1:
-                case 42:
+                case Canvas.KEY_STAR:
                     return 32;
                 case -4:
-                case 35:
+                case Canvas.KEY_POUND:
                     // 64 has no meaning in the bit list above; nothing shown reads it.
                     return 64;
-                case 49:
+                case Canvas.KEY_NUM1:
                     // Diagonal keys set two direction bits at once.
                     return 4 | 1;
-                case 50:
+                case Canvas.KEY_NUM2:
                     return 4;
-                case 51:
+                case Canvas.KEY_NUM3:
                     return 2 | 4;
-                case 52:
+                case Canvas.KEY_NUM4:
                     return 1;
-                case 53:
+                case Canvas.KEY_NUM5:
                     return 16;
-                case 54:
+                case Canvas.KEY_NUM6:
                     return 2;
-                case 55:
+                case Canvas.KEY_NUM7:
                     return 8 | 1;
-                case 56:
+                case Canvas.KEY_NUM8:
                     return 8;
-                case 57:
+                case Canvas.KEY_NUM9:
                     return 8 | 2;
             }
             // Keys not in the table fall back to the device's game-action mapping.
