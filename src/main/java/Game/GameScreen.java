@@ -4,7 +4,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.util.Random;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
@@ -73,8 +72,6 @@ public final class GameScreen extends GameBase {
         world = null;
         ui_menu = null;
         GameScreen.fadeHeight = GameScreen.fadeWidth = -1;
-
-        Random rand = new Random(currentTimeMillis());
 
         try {
             // Three empty records are created on first run so setRecord can later overwrite ids 1
@@ -357,8 +354,8 @@ public final class GameScreen extends GameBase {
                     width = font.stringWidth(str) + padHoz * 2;
                     // Two text rows spaced padVert apart, plus padHoz of margin.
                     height = (padVert * 2) + padHoz;
-                    x = (int) (screenWidth - width) >> 1;
-                    y = (int) (screenHeight - height) >> 1;
+                    x = (screenWidth - width) >> 1;
+                    y = (screenHeight - height) >> 1;
                     g.setColor(0);
                     g.drawRect(x, y, width + 1, height + 1);
                     g.setColor(0xffffff);

@@ -28,7 +28,6 @@ final class Hud extends Layer {
         this.scoreIcon.readFrame(0);
         int posX = (GameScreen.screenWidth - this.scoreIcon.frameWidth) - 1;
         int posY = GameScreen.world.viewOffsetY + 1;
-        this.scoreIcon.readFrame(0);
         this.scoreIcon.draw(g, posX, posY);
         // Only two digits are drawn; scores of 100 or more give a frame index of 10 or higher.
         this.digits.readFrame(Level.score / 10);

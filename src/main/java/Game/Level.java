@@ -30,9 +30,9 @@ public final class Level{
 		viewWidth = GameScreen.screenWidth;
 		// Always 0 here because viewWidth equals screenWidth; kept so a smaller view would be
 		// centred.
-		viewOffsetX = (int) (GameScreen.screenWidth - viewWidth) >> 1;
+		viewOffsetX = (GameScreen.screenWidth - viewWidth) >> 1;
 		viewHeight = GameScreen.screenHeight;
-		viewOffsetY = (int) (GameScreen.screenHeight - viewHeight) >> 1;
+		viewOffsetY = (GameScreen.screenHeight - viewHeight) >> 1;
 		halfViewWidth = viewWidth / 2;
 		viewBottom = viewHeight - 10;
 	}

@@ -603,7 +603,7 @@ public final class MenuScreen
 		// start to restore when no enabled item lies below.
 		if (!navigable || maxItems <= 1) return;
 
-		int i, t = selectedIndex;
+		int t = selectedIndex;
 
 		if (GameScreen.keyPressed == 4)
 		{

@@ -87,12 +87,11 @@ public final class Sprite
 		try
 		{
 			int t;
-			DataInputStream dis = (GameScreen.openDataStream(dataID));
+			DataInputStream dis = GameScreen.openDataStream(dataID);
 			int[] frameData = new int[dis.readShort()];
 			for (t = 0; t < frameData.length; t++)
 				frameData[t] = dis.readShort();
 			dis.close();
-			dis = null;
 			return frameData;
 		}
 		catch (Exception e) { throw new RuntimeException("Unable to load: "+e); }

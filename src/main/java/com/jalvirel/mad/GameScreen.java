@@ -35,9 +35,6 @@ public final class GameScreen extends GameCanvas
 	/** Task to execute upon one execution */
 	private TimerTask onceTask = null;
 	
-	/** Execution type */
-	private int type;
-
 	/** Back buffer, used when the device is not double buffered */
 	private Image bufferImage = null;
 
@@ -148,8 +145,6 @@ public final class GameScreen extends GameCanvas
 			stopTimers();
 		}
 		
-		this.type = type;
-		
 		/* Set active and has not finished */
 		active = true;
 		oneShotTimer = false;			// Timer is not of one shot execution
@@ -165,11 +160,6 @@ public final class GameScreen extends GameCanvas
 				{
 					return;
 				}
-				if ( GameScreen.this.type == 4 )
-				{
-					long wastedMilliSeconds = System.currentTimeMillis() - scheduledExecutionTime();
-				}
-				
 				// The game logic and the vibration countdown advance once per tick, so a countdown
 				// of N lasts about N ticks.
 				game.onTick();
@@ -210,13 +200,13 @@ public final class GameScreen extends GameCanvas
 		if ( type == 1 )
 		{
 			// With fixed delay, a late tick pushes every later tick back.
-			timer.schedule( tickTask, (long)0, (long)ms );
+			timer.schedule( tickTask, 0, ms );
 		}
 		else
 		{
 			// With fixed rate, missed ticks are run in a burst to catch up, which together with
 			// the UI wait can leave no idle time between frames.
-			timer.scheduleAtFixedRate( tickTask, (long)0, (long)ms );
+			timer.scheduleAtFixedRate( tickTask, 0, ms );
 		}
 	}
 

@@ -133,10 +133,9 @@ public final class ResourceLoader
 				}
 
 				// Search for the ID in the RSC FILE
-				size = pack;
 				// Word 0 holds the pack's first ID, and the difference is the index into the
 				// offset table that follows it.
-				if ((offset = ID - readInt(0, size)) < 0)
+				if ((offset = ID - readInt(0, pack)) < 0)
 				{
 					System.out.println("UMAD -->> ERROR: ID " + ID + " not in pack " + pack);
 					return;
@@ -144,7 +143,7 @@ public final class ResourceLoader
 					
 				// Table entries appear to count from after the leading size word, which the cached
 				// data leaves out, hence the minus 4.
-				entryOffset = readInt(4 + offset * 4, size) - 4;
+				entryOffset = readInt(4 + offset * 4, pack) - 4;
 			}
 			else if ( mode == 1 )
 			{
@@ -158,7 +157,7 @@ public final class ResourceLoader
 					stream = new DataInputStream( getClass().getResourceAsStream("/res/data" + pack + ".res") );
 				
 				// Skip the file size.
-				size = stream.readInt();
+				stream.readInt();
 			}
 
 			if ( mode == 1 )
@@ -242,10 +241,8 @@ public final class ResourceLoader
 		{
     		// Positions the shared stream at the list resource, and everything below reads from
     		// it, so this works only in mode 1.
-    		ResourceLoader MADResource = new ResourceLoader( first + last - 1, pack );
+    		new ResourceLoader( first + last - 1, pack );
     		
-			DataInputStream allImagesDistances = null;
-			
 			// Size of the index
 			int size;
 			size = stream.readInt();
@@ -301,10 +298,8 @@ public final class ResourceLoader
 				PreTransformDrawer.preTransforms.addElement(null);
 				
 				// Pre-transformed image
-				MADResource = null;
 				PreTransformDrawer.preTransforms.addElement(image);
 				
-				image = null;
 				// OrigX
 				PreTransformDrawer.preTransforms.addElement(new Integer(x));
 				
@@ -346,11 +341,9 @@ public final class ResourceLoader
 	 */
 	public static final Image getImageFromPack( int ID, int pack )
 	{
-		ResourceLoader MADResource = null;
-		
 		try
 		{		
-			MADResource = new ResourceLoader(ID, pack);
+			new ResourceLoader(ID, pack);
 			
 			byte[] buffer;
 			
@@ -365,8 +358,6 @@ public final class ResourceLoader
 				buffer = new byte[stream.readInt()];
 				stream.readFully(buffer);	
 			}			
-				
-			MADResource = null;
 				
 			Image image= Image.createImage(buffer, 0, buffer.length);
 
@@ -408,11 +399,9 @@ public final class ResourceLoader
 	 */
 	public static final String getStringFromPack( int ID, int pack )
 	 {
-		ResourceLoader MADResource = null;
-		
 		try
 		{		
-			MADResource = new ResourceLoader(ID, pack);
+			new ResourceLoader(ID, pack);
 			
 			String string;
 			
@@ -438,7 +427,6 @@ public final class ResourceLoader
 			{	
 				string = stream.readUTF();
 			}			
-			MADResource = null;
 			
 			if(string.indexOf("|") != -1)
 			{
@@ -501,11 +489,9 @@ public final class ResourceLoader
 	 */
 	public static final byte[] getRawDataFromPack( int ID, int pack )
 	{
-		ResourceLoader MADResource = null;
-
 		try
 		{		
-			MADResource = new ResourceLoader(ID, pack);
+			new ResourceLoader(ID, pack);
 			
 			byte[] buffer;
 			
@@ -519,8 +505,6 @@ public final class ResourceLoader
 				buffer = new byte[stream.readInt()];
 				stream.readFully(buffer);	
 			}				
-			
-			MADResource = null;
 
 			return buffer;
 		}
