@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Jobs 3 to 6: the main menu, About and its changelog, the scrolling help, and quitting
+ * The main menu, About and its changelog, the scrolling help, and quitting
  */
 public class MenuTest
 {

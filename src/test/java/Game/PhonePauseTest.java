@@ -11,7 +11,7 @@ import org.junit.Test;
 import com.jalvirel.mad.GameBase;
 
 /**
- * Job 13: the phone's pause stops the frame timer and the start runs it again; hiding the canvas
+ * The phone's pause stops the frame timer and the start runs it again; hiding the canvas
  * opens the pause overlay
  */
 public class PhonePauseTest

@@ -13,7 +13,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 7 to 12: a new game, play, the pause overlay, level complete, saving and losing
+ * A new game, play, the pause overlay, level complete, saving and losing
  */
 public class PlayTest
 {

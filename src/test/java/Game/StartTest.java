@@ -12,7 +12,7 @@ import com.jalvirel.mad.SoundPlayer;
 import com.siemens.mp.media.Player;
 
 /**
- * Jobs 1 and 2: the start, the splash screens and the sound question
+ * The start, the splash screens and the sound question
  */
 public class StartTest
 {

@@ -18,7 +18,7 @@ import org.junit.Test;
 import Game.Phone;
 
 /**
- * Job 14: the resource pack in both modes, and pre-transformed images, read from a pack that the
+ * The resource pack in both modes, and pre-transformed images, read from a pack that the
  * test writes as /res/data1.res
  */
 public class ResourceLoaderTest

@@ -10,7 +10,7 @@ import com.siemens.mp.media.Player;
 import Game.Phone;
 
 /**
- * Job 15: the sound players, through the Siemens media stub, on the menu music
+ * The sound players, through the Siemens media stub, on the menu music
  */
 public class SoundPlayerTest
 {
