@@ -56,7 +56,7 @@ public final class MenuScreen
 
 	// Screen types
 	public final static byte
-		NONE_SCREEN		= 0,
+		LIST_SCREEN		= 0,
 		GRID_SCREEN		= 1,
 		TEXT_SCREEN		= 2,
 		TIMED_SCREEN	= 3;
@@ -119,7 +119,7 @@ public final class MenuScreen
 	// Init text list
 	public final void initList(int items, String lsk, String rsk, String title)
 	{
-		screenType = NONE_SCREEN;
+		screenType = LIST_SCREEN;
 		init(items, lsk, rsk, title);
 		this.items = new String[items];
 		icon = GameScreen.loadImage(105);
@@ -704,7 +704,7 @@ public final class MenuScreen
 				}
 			break;
 
-			case NONE_SCREEN:
+			case LIST_SCREEN:
 				moveListSelection();
 			break;
 
@@ -829,7 +829,7 @@ public final class MenuScreen
 			break;
 
 //____________________________________________________________________________
-			case NONE_SCREEN:
+			case LIST_SCREEN:
 				int i, theme = 0, h = 0, j = 0;
 
 				h = GameScreen.fontHeight +1;

@@ -36,7 +36,7 @@ final class TileMap {
             byte[] data = GameScreen.loadBytes(mapId);
             // The first four bytes hold width and height as big-endian unsigned 16-bit values.
             int width = ((data[0] & 0xff) << 8) + (data[1] & 0xff), height = ((data[2] & 0xff) << 8) + (data[3] & 0xff);
-            byte[] terrain = decodeRle(data, 4, width * height, (byte) 0xFF);
+            byte[] tileData = decodeRle(data, 4, width * height, (byte) 0xFF);
             TileLayer tiles = new TileLayer(width, height, GameScreen.loadImage(tilesetId), tileWidth, tileHeight);
             this.grid = tiles;
             // Only tileset 125 gets a layer; any other id leaves layer null, drawn without one.
@@ -51,7 +51,7 @@ final class TileMap {
             for (int x = 0; x < width; ++x) {
                 for (int y = 0; y < height; ++y) {
                     // Cells are row-major in the decoded data but filled column by column.
-                    tiles.setTile(x, y, terrain[y * width + x] & 0xff);
+                    tiles.setTile(x, y, tileData[y * width + x] & 0xff);
                 }
             }
 
